@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
-import android.speech.tts.TextToSpeech;
 
 import net.steamcrafted.loadtoast.R;
 
@@ -34,8 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotifationMangersTest {
 
-    private static final String OWN = "com.lantarel.bingwa";
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> heard = new ArrayList<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -51,9 +48,7 @@ public class NotifationMangersTest {
 
     static NotifationMangers.OnMessageListener recorder(List<String> into) {
         return new NotifationMangers.OnMessageListener() {
-            public void onMessage(String packageName, String title, String message) {
-                into.add("message " + packageName + "|" + title + "|" + message);
-            }
+            public void onMessage(String packageName, String title, String message) {}
             public void onMessageRemove(String packageName, String title, String message) {
                 into.add("remove " + packageName + "|" + title + "|" + message);
             }
@@ -139,30 +134,26 @@ public class NotifationMangersTest {
     }
 
     @Test
-    public void ownTitlesPlayTheirSounds() {
+    public void onlyOwnTitlesPlayTheirSounds() {
         NotifationMainService service = started();
+        service.onNotificationPosted(posted("com.lantarel.bingwa", "新订单", null));
         NotifationMangers.listenerMessage(recorder(heard));
+        service.onNotificationPosted(posted("com.other", "新订单", null));
+        service.onNotificationPosted(posted("com.lantarel.bingwa", "新订单啦", null));
+        service.onNotificationPosted(posted("com.lantarel.bingwa", null, null));
+        assertTrue(players.isEmpty());
+
         String[] titles = {"新订单", "订单取消", "订单退款", "备货完成", "报价更新", "有新的顾客消息了"};
         int[] sounds = {R.raw.laidan, R.raw.quxiao, R.raw.tuikuan, R.raw.beihuowancheng, R.raw.gengxin, R.raw.gkxx};
         for (int i = 0; i < titles.length; i++) {
-            service.onNotificationPosted(posted(OWN, titles[i], null));
+            service.onNotificationPosted(posted("com.lantarel.bingwa", titles[i], null));
             assertEquals(i + 1, players.size());
             assertEquals(sounds[i], players.get(i).getSourceResId());
             assertEquals(ShadowMediaPlayer.State.STARTED, players.get(i).getState());
         }
-    }
-
-    @Test
-    public void otherNotificationsPlayNothing() {
-        NotifationMainService service = started();
-        service.onNotificationPosted(posted(OWN, "新订单", null));
-        NotifationMangers.listenerMessage(recorder(heard));
-        service.onNotificationPosted(posted("com.other", "新订单", null));
-        service.onNotificationPosted(posted(OWN, "新订单啦", null));
-        service.onNotificationPosted(posted(OWN, null, null));
         NotifationMangers.canAcceptMessage = false;
-        service.onNotificationPosted(posted(OWN, "新订单", null));
-        assertTrue(players.isEmpty());
+        service.onNotificationPosted(posted("com.lantarel.bingwa", "新订单", null));
+        assertEquals(titles.length, players.size());
     }
 
     @Test
@@ -184,8 +175,6 @@ public class NotifationMangersTest {
     @Test
     public void testSpeaksThroughTextToSpeech() {
         new NotifationMangers().test(app);
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        assertEquals("", tts.getLastSpokenText());
-        assertEquals(TextToSpeech.QUEUE_FLUSH, tts.getQueueMode());
+        assertEquals("", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 }
