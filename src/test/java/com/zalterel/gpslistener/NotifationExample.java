@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
+import com.lantarel.bingwa.wxapi.WXCallbackActivityTest;
 import com.lantarel.bingwa.wxapi.WXEntryActivity;
 import com.lantarel.bingwa.wxapi.WXPayEntryActivity;
 
@@ -41,8 +40,7 @@ public class NotifationExample {
         if (!NotifationMangers.checkPer(app)) {
             NotifationMangers.goSetting(app);
             System.out.println("goSetting started " + shadowOf(app).getNextStartedActivity());
-            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                    new ComponentName(app, NotifationMainService.class).flattenToString());
+            NotifationMangersTest.grantAccess(app);
             System.out.println("access switched on; checkPer: " + NotifationMangers.checkPer(app));
         }
         NotifationMangers.listenerMessage(NotifationMangersTest.recorder(new ArrayList<>() {
@@ -76,8 +74,7 @@ public class NotifationExample {
         System.out.println("closeNotifationService; stopped: " + shadowOf(service).isStoppedBySelf());
 
         for (Class<? extends Activity> screen : List.of(WXEntryActivity.class, WXPayEntryActivity.class)) {
-            Intent callback = new Intent().setClassName("com.lantarel.bingwa", screen.getName());
-            Activity activity = Robolectric.buildActivity(screen, callback).setup().get();
+            Activity activity = Robolectric.buildActivity(screen, WXCallbackActivityTest.callback(screen)).setup().get();
             System.out.println(screen.getSimpleName() + " answered " + shadowOf(activity).getResultCode()
                     + " (RESULT_CANCELED is 0), closed: " + activity.isFinishing());
         }

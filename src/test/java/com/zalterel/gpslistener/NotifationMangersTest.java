@@ -66,7 +66,7 @@ public class NotifationMangersTest {
     }
 
     /** Starts the service as Android would, from the intent that startNotifationService sent. */
-    private NotifationMainService started() {
+    static NotifationMainService started(Application app) {
         NotifationMangers.startNotifationService(app);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE",
@@ -74,11 +74,16 @@ public class NotifationMangersTest {
         return Robolectric.buildService(NotifationMainService.class, intent).create().startCommand(0, 1).get();
     }
 
+    /** Grants notification access as the user would on the settings screen. */
+    static void grantAccess(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotifationMainService.class).flattenToString());
+    }
+
     @Test
     public void checkPerIsTrueOnceAccessIsGranted() {
         assertFalse(NotifationMangers.checkPer(app));
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, NotifationMainService.class).flattenToString());
+        grantAccess(app);
         assertTrue(NotifationMangers.checkPer(app));
     }
 
@@ -92,7 +97,7 @@ public class NotifationMangersTest {
 
     @Test
     public void startGoesForegroundAndAsksForRebind() {
-        ShadowService service = shadowOf(started());
+        ShadowService service = shadowOf(started(app));
         assertTrue(NotifationMangers.canAcceptMessage);
         assertEquals(6234542, service.getLastForegroundNotificationId());
         Notification notification = service.getLastForegroundNotification();
@@ -107,7 +112,7 @@ public class NotifationMangersTest {
 
     @Test
     public void closeStopsTheServiceAndANullIntentDoesNothing() {
-        NotifationMainService service = started();
+        NotifationMainService service = started(app);
         NotifationMangers.closeNotifationService(app);
         assertFalse(NotifationMangers.canAcceptMessage);
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
@@ -122,7 +127,7 @@ public class NotifationMangersTest {
 
     @Test
     public void latestListenerHearsConnectionState() {
-        NotifationMainService service = started();
+        NotifationMainService service = started(app);
         service.onListenerConnected();
         List<String> replaced = new ArrayList<>();
         NotifationMangers.listenerMessage(recorder(replaced));
@@ -135,7 +140,7 @@ public class NotifationMangersTest {
 
     @Test
     public void onlyOwnTitlesPlayTheirSounds() {
-        NotifationMainService service = started();
+        NotifationMainService service = started(app);
         service.onNotificationPosted(posted("com.lantarel.bingwa", "新订单", null));
         NotifationMangers.listenerMessage(recorder(heard));
         service.onNotificationPosted(posted("com.other", "新订单", null));
@@ -158,7 +163,7 @@ public class NotifationMangersTest {
 
     @Test
     public void removalsReachTheListener() {
-        NotifationMainService service = started();
+        NotifationMainService service = started(app);
         NotifationMangers.listenerMessage(recorder(heard));
         service.onNotificationRemoved(posted("com.a", "title", "text"));
         service.onNotificationRemoved(posted("com.b", null, null));

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WXCallbackActivityTest {
 
     /** WeChat opens the app's wxapi screens by name, so the manifest must export them. */
-    static Intent callback(Class<? extends Activity> screen) {
+    public static Intent callback(Class<? extends Activity> screen) {
         Intent intent = new Intent().setClassName("com.lantarel.bingwa", screen.getName());
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, 0).activityInfo.exported);
