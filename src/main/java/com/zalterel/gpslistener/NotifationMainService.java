@@ -77,8 +77,8 @@ public class NotifationMainService extends NotificationListenerService {
     }
 
     /**
-     * Sounds play only while canAcceptMessage is true and a listener is registered, although the
-     * listener is never called here.
+     * While canAcceptMessage is true and a listener is registered, the listener hears every posted
+     * notification and the app's own titles play their sounds.
      */
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
@@ -88,14 +88,18 @@ public class NotifationMainService extends NotificationListenerService {
         String title = extras.getString( Notification.EXTRA_TITLE);
         String text = extras.getString( Notification.EXTRA_TEXT );
 
-        // Defaulting the title keeps the equals and contains checks below from throwing; text is
-        // not used.
+        // Title and text default to "", so the listener never receives null and the equals and
+        // contains checks below do not throw.
         if (title == null){
             title = "";
+        }
+        if (text == null){
+            text = "";
         }
         if (NotifationMangers.canAcceptMessage){
             if (NotifationMangers.listener != null){
                 try {
+                    NotifationMangers.listener.onMessage(pname, title, text);
                     // Play a sound matching the notification title of the app's own messages
                     if (pname.equals("com.lantarel.bingwa")){
                         MediaPlayer mediaPlayer = null;

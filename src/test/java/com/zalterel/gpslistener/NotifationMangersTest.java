@@ -48,7 +48,9 @@ public class NotifationMangersTest {
 
     static NotifationMangers.OnMessageListener recorder(List<String> into) {
         return new NotifationMangers.OnMessageListener() {
-            public void onMessage(String packageName, String title, String message) {}
+            public void onMessage(String packageName, String title, String message) {
+                into.add("message " + packageName + "|" + title + "|" + message);
+            }
             public void onMessageRemove(String packageName, String title, String message) {
                 into.add("remove " + packageName + "|" + title + "|" + message);
             }
@@ -162,14 +164,15 @@ public class NotifationMangersTest {
     }
 
     @Test
-    public void removalsReachTheListener() {
+    public void postedAndRemovalsReachTheListener() {
         NotifationMainService service = started(app);
         NotifationMangers.listenerMessage(recorder(heard));
+        service.onNotificationPosted(posted("com.a", "title", "text"));
         service.onNotificationRemoved(posted("com.a", "title", "text"));
         service.onNotificationRemoved(posted("com.b", null, null));
         NotifationMangers.canAcceptMessage = false;
         service.onNotificationRemoved(posted("com.c", "title", "text"));
-        assertEquals(List.of("remove com.a|title|text", "remove com.b||"), heard);
+        assertEquals(List.of("message com.a|title|text", "remove com.a|title|text", "remove com.b||"), heard);
 
         NotifationMangers.canAcceptMessage = true;
         // An immutable list makes the listener throw; the service must swallow it.
