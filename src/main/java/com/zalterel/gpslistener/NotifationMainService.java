@@ -122,6 +122,7 @@ public class NotifationMainService extends NotificationListenerService {
                         // A title that matches nothing leaves this null, and MediaPlayer.create
                         // also returns null when creation fails.
                         if (mediaPlayer != null) {
+                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             mediaPlayer.start();
                         }
 
