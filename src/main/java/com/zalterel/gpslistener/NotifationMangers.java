@@ -61,17 +61,20 @@ public class NotifationMangers {
         NotifationMangers.listener = listener;
     }
 
+    private TextToSpeech tts;
+
     public void test(Context mContext){
 
-        TextToSpeech tts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
+        tts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-
+                // Speech waits for the engine to bind, which is released when the utterance ends.
+                tts.setOnUtteranceCompletedListener(id -> tts.shutdown());
+                tts.setLanguage(Locale.CHINA);
+                String utteranceId = UUID.randomUUID().toString();
+                tts.speak("", TextToSpeech.QUEUE_FLUSH, new Bundle(), utteranceId);
             }
         });
-        tts.setLanguage(Locale.CHINA);
-        String utteranceId = UUID.randomUUID().toString();
-        tts.speak("", TextToSpeech.QUEUE_FLUSH, new Bundle(), utteranceId);
     }
 
 }

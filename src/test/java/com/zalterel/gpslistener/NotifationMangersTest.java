@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
 
 import net.steamcrafted.loadtoast.R;
 
@@ -183,6 +184,8 @@ public class NotifationMangersTest {
     @Test
     public void testSpeaksThroughTextToSpeech() {
         new NotifationMangers().test(app);
-        assertEquals("", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("", tts.getLastSpokenText());
     }
 }
