@@ -8,7 +8,6 @@ import android.speech.tts.TextToSpeech;
 import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Locale;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -26,18 +25,16 @@ public class NotifationMangers {
         public void onServiceState(boolean isConnected);
     }
 
-    public static boolean checkPer(Context mContext){
-        String pkgName = mContext.getPackageName();
-        final Set<String> cmpname = NotificationManagerCompat.getEnabledListenerPackages(mContext);
+    public static boolean checkPer(Context context){
         // True only when the user has granted this package notification access.
-        return (cmpname.contains(pkgName));
+        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
     }
 
-    public static void goSetting(Context mContext){
+    public static void goSetting(Context context){
         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         // NEW_TASK lets this start from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public static void startNotifationService(Context context){
@@ -63,9 +60,9 @@ public class NotifationMangers {
 
     private TextToSpeech tts;
 
-    public void test(Context mContext){
+    public void test(Context context){
 
-        tts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
+        tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // Speech waits for the engine to bind, which is released when the utterance ends.
