@@ -3,6 +3,8 @@ package com.zalterel.gpslistener;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
 import android.speech.tts.TextToSpeech;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -31,7 +33,7 @@ public class NotifationMangers {
     }
 
     public static void goSetting(Context context){
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         // NEW_TASK lets this start from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -41,7 +43,7 @@ public class NotifationMangers {
         // Set before starting, so the service's first callbacks are not dropped.
         canAcceptMessage = true;
         Intent intent = new Intent(context, NotifationMainService.class);
-        intent.setAction("android.service.notification.NotificationListenerService");
+        intent.setAction(NotificationListenerService.SERVICE_INTERFACE);
         context.startForegroundService(intent);
     }
 
