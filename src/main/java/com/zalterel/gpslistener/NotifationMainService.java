@@ -181,12 +181,11 @@ public class NotifationMainService extends NotificationListenerService {
         NotificationChannel ch = new NotificationChannel("keeplive","keeplive", NotificationManager.IMPORTANCE_DEFAULT);
         NotificationManager nm = getSystemService(NotificationManager.class);
         nm.createNotificationChannel(ch);
-        Notification not = new NotificationCompat.Builder(this,"keeplive")
+        Notification notification = new NotificationCompat.Builder(this,"keeplive")
                 .setContentTitle("冰蛙生鲜管家")
                 .setContentText("运行中...").build();
-        startForeground(6234542 , not);
-        Intent intent = new Intent("com.zalterel.keeplive.notfation");
-        sendBroadcast(intent);
+        startForeground(6234542 , notification);
+        sendBroadcast(new Intent("com.zalterel.keeplive.notfation"));
     }
 
 
