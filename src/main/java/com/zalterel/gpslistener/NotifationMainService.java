@@ -17,8 +17,8 @@ import androidx.core.app.NotificationCompat;
 import net.steamcrafted.loadtoast.R;
 
 /**
- * Listens to system notifications, plays a sound for this app's own ones, and reports connection
- * changes to NotifationMangers.listener.
+ * Listens to system notifications, plays a sound for this app's own ones, and reports notifications
+ * and connection changes to NotifationMangers.listener.
  */
 public class NotifationMainService extends NotificationListenerService {
 
